@@ -68,10 +68,10 @@ public class LastStep implements IWizardStep {
             infoTextPane.setText("");
             String[] explanationList = String.format(Resources.BackupRecoveryWizardBundle.getString("LastStep_Explanations"), chooseProjectStep.getSelectedProjectName(), chooseBackupStep.getSelectedBackupString()).split("\\n");
             doc.insertString(0,explanationList[0],titleStyle);
-            doc.insertString(doc.getEndPosition().getOffset(),"\n",titleStyle);
+            doc.insertString(doc.getLength(),"\n",titleStyle);
             for (int i = 1; i < explanationList.length; i++) {
-                doc.insertString(doc.getEndPosition().getOffset(),explanationList[i],defaultStyle);
-                doc.insertString(doc.getEndPosition().getOffset(),"\n",defaultStyle);
+                doc.insertString(doc.getLength(),explanationList[i],defaultStyle);
+                doc.insertString(doc.getLength(),"\n",defaultStyle);
             }
         } catch (BadLocationException e) {
             JOptionPane.showMessageDialog(null, Resources.BackupRecoveryWizardBundle.getString("GENERIC_ERROR"));
