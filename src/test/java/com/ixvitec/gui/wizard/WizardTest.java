@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvitec.techsupport.Resources;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,25 +31,31 @@ public class WizardTest {
             name = name0;
         }
 
+        @Override
         public void setParentWizard(Wizard parent) {
         }
 
+        @Override
         public JPanel getMainPanel() {
             return new JPanel();
         }
 
+        @Override
         public String getTitle() {
             return name;
         }
 
+        @Override
         public String getDescription() {
             return "";
         }
 
+        @Override
         public void init() {
             calls.add("init " + name);
         }
 
+        @Override
         public void onApply() {
             calls.add("apply " + name);
         }
@@ -57,10 +65,12 @@ public class WizardTest {
     public void stepsAndButtons() throws Exception {
         EventQueue.invokeAndWait(() -> {
             Wizard wizard = new Wizard() {
+                @Override
                 protected String getWizardTitle() {
                     return "Test";
                 }
 
+                @Override
                 protected void onFinish() {
                     calls.add("finish");
                 }
@@ -94,13 +104,13 @@ public class WizardTest {
         }
     }
 
-    private static JButton find(java.awt.Container root, String caption) {
-        for (java.awt.Component component : root.getComponents()) {
+    private static JButton find(Container root, String caption) {
+        for (Component component : root.getComponents()) {
             if (component instanceof JButton && caption.equals(((JButton) component).getText())) {
                 return (JButton) component;
             }
-            if (component instanceof java.awt.Container) {
-                JButton found = find((java.awt.Container) component, caption);
+            if (component instanceof Container) {
+                JButton found = find((Container) component, caption);
                 if (found != null) {
                     return found;
                 }
