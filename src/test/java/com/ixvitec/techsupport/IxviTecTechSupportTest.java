@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +74,7 @@ public class IxviTecTechSupportTest {
     @Test
     public void recoverProjectFromBackup() throws Exception {
         write(new File(project, "project.xml"), current());
-        zip("backups.zip", "project__2026-12-01__09-30__.xml", backup("first"), "project__2026-12-02__10-45__.xml", backup("second"));
+        zip("backups.zip", "project__2026-12-01__09-30__.xml", backup("première"), "project__2026-12-02__10-45__.xml", backup("second"));
         Window wizard = openRecoveryWizard();
 
         select(wizard, "MyBook");
@@ -83,7 +84,7 @@ public class IxviTecTechSupportTest {
         select(wizard, "2026-12-01, 09:30");
         click(wizard, wizardCaption("Next"));
 
-        assertEquals(backup("first"), read(new File(project, "project.xml")));
+        assertEquals(backup("première"), read(new File(project, "project.xml")));
         File[] kept = project.listFiles((dir, name) -> name.matches("project__\\d{4}-\\d\\d-\\d\\d__\\d\\d-\\d\\d____before_revert_to____2026-12-01-09-30__\\.xml"));
         assertEquals(1, kept.length);
         assertEquals(current(), read(kept[0]));
@@ -95,17 +96,24 @@ public class IxviTecTechSupportTest {
     }
 
     @Test
-    public void backupListLeavesOutEscapingAndSmallEntries_undatedBackupKeepsPlainName() throws Exception {
+    public void backupListLeavesOutEscapingAndSmallEntries_keepsZipsNotFullyExtracted_undatedBackupKeepsPlainName() throws Exception {
         write(new File(project, "project.xml"), current());
         zip("backups.zip", "../escaped__2026-12-01__09-30__.xml", backup("escaped"),
                 "project__2026-12-02__10-45__.xml", "<project/>",
                 "project_old__.xml", backup("old"));
+        write(new File(project, "damaged.zip"), "not a zip");
         Window wizard = openRecoveryWizard();
         select(wizard, "MyBook");
         click(wizard, wizardCaption("Next"));
+        JOptionPane message = waitForMessage();
+        assertEquals(Resources.BackupRecoveryWizardBundle.getString("GENERIC_ERROR"), message.getMessage());
+        EventQueue.invokeAndWait(() -> SwingUtilities.getWindowAncestor(message).dispose());
+        EventQueue.invokeAndWait(() -> {});
 
         assertArrayEquals(new String[]{"project_old__.xml"}, listed(wizard));
         assertFalse(new File(project.getParentFile(), "escaped__2026-12-01__09-30__.xml").exists());
+        assertTrue(new File(project, "damaged.zip").exists());
+        assertTrue(new File(project, "backups.zip").exists());
         select(wizard, "project_old__.xml");
         click(wizard, wizardCaption("Next"));
         assertEquals(1, project.list((dir, name) -> name.matches("project__\\d{4}-\\d\\d-\\d\\d__\\d\\d-\\d\\d____before_revert_to__backup\\.xml")).length);
@@ -129,9 +137,8 @@ public class IxviTecTechSupportTest {
     public void openDataFolderWithoutFileManagerShowsError() throws Exception {
         System.setProperty("os.name", "Mac OS X"); // the folder that "open" would start in does not exist
         Window menu = startAndPick(1);
-        Window message = clickAndWaitFor(menu, finishCaption(), Window.class);
-        JOptionPane pane = all(message, JOptionPane.class).get(0);
-        assertEquals(String.format(Resources.IxviTecTechSupportBundle.getString("Error_OpenDirectory"), Utilities.getAppDataDir()), pane.getMessage());
+        click(menu, finishCaption());
+        assertEquals(String.format(Resources.IxviTecTechSupportBundle.getString("Error_OpenDirectory"), Utilities.getAppDataDir()), waitForMessage().getMessage());
     }
 
     private Window startAndPick(int option) throws Exception {
@@ -197,6 +204,18 @@ public class IxviTecTechSupportTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no " + type.getSimpleName() + " was shown");
+    }
+
+    private static JOptionPane waitForMessage() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && !all(window, JOptionPane.class).isEmpty()) {
+                    return all(window, JOptionPane.class).get(0);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no message was shown");
     }
 
     /** Clicks as a user does: the click may open a modal dialog, so the test thread only waits for the events before it */

@@ -8,13 +8,11 @@ import com.ixvitec.gui.wizard.Wizard;
 import com.ixvitec.techsupport.Resources;
 
 import java.awt.Insets;
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -132,6 +130,10 @@ public class ChooseBackupStep implements IWizardStep {
             Utilities.copyFile(new File(projectName + "project.xml"), new File(projectName + backupProjectFileName));
         } catch (IOException e) {
             Utilities.print("backup to disk - <" + backupProjectFileName + "> - UTF-8 : " + e.toString());
+            if (new File(projectName + "project.xml").exists()) { // don't revert a project that could not be kept
+                JOptionPane.showMessageDialog(null, Resources.BackupRecoveryWizardBundle.getString("IO_ERROR_WRITE"), "", JOptionPane.ERROR_MESSAGE);
+                System.exit(1);
+            }
         }
     }
 
@@ -183,34 +185,30 @@ public class ChooseBackupStep implements IWizardStep {
             }
         });
 
+        ArrayList<File> extractedZipFiles = new ArrayList<File>();
         for (File backupZipFile : backupZipFiles) {
-            try {
-                ZipFile zipFile = new ZipFile(backupZipFile.getPath());
+            try (ZipFile zipFile = new ZipFile(backupZipFile.getPath())) {
+                boolean allEntriesExtracted = true;
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
                     File entryFile = new File(projectDir, entry.getName());
                     if (!entryFile.getCanonicalPath().startsWith(projectDir.getCanonicalPath() + File.separator)) {
+                        allEntriesExtracted = false;
                         continue;
                     }
-                    int entrySize = (int) entry.getSize();
-                    InputStreamReader inputReader = new InputStreamReader(zipFile.getInputStream(entry));
-                    BufferedReader bufferedReader = new BufferedReader(inputReader);
-                    char[] entryChars = new char[entrySize];
-
-                    bufferedReader.read(entryChars, 0, entrySize);
-                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(entryFile));
-                    bufferedWriter.write(entryChars, 0, entrySize);
-                    bufferedWriter.close();
+                    Files.copy(zipFile.getInputStream(entry), entryFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
-                zipFile.close();
+                if (allEntriesExtracted) {
+                    extractedZipFiles.add(backupZipFile);
+                }
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(null, Resources.BackupRecoveryWizardBundle.getString("GENERIC_ERROR"));
                 e.printStackTrace();
             }
         }
 
-       for (File backupZipFile : backupZipFiles) {
+       for (File backupZipFile : extractedZipFiles) { // a zip that could not be extracted in full is kept
            backupZipFile.delete();
        }
 
