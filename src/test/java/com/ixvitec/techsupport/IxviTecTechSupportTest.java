@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -195,27 +196,23 @@ public class IxviTecTechSupportTest {
     }
 
     private static Window waitFor(Class<? extends Window> type) throws Exception {
+        return waitFor(type.getSimpleName(), window -> type.isInstance(window));
+    }
+
+    private static JOptionPane waitForMessage() throws Exception {
+        return all(waitFor("message", window -> !all(window, JOptionPane.class).isEmpty()), JOptionPane.class).get(0);
+    }
+
+    private static Window waitFor(String what, Predicate<Window> wanted) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing()) {
+                if (window.isShowing() && wanted.test(window)) {
                     return window;
                 }
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no " + type.getSimpleName() + " was shown");
-    }
-
-    private static JOptionPane waitForMessage() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && !all(window, JOptionPane.class).isEmpty()) {
-                    return all(window, JOptionPane.class).get(0);
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no message was shown");
+        throw new AssertionError("no " + what + " was shown");
     }
 
     /** Clicks as a user does: the click may open a modal dialog, so the test thread only waits for the events before it */
