@@ -93,11 +93,11 @@ public class ChooseBackupStep implements IWizardStep {
 
     @Override
     public void onApply() {
-        String projectName = Utilities.getProjectHomeDir(chooseProjectStep.getSelectedProjectName());
+        String projectHomeDir = Utilities.getProjectHomeDir(chooseProjectStep.getSelectedProjectName());
         String backupBeforeRevertFileName = getBackupFileNameBeforeRevert();
-        writeBackupXmlFile(projectName, backupBeforeRevertFileName);
+        writeBackupXmlFile(projectHomeDir, backupBeforeRevertFileName);
         try {
-            Utilities.copyFile(getSelectedBackupFile(), new File(projectName, "project.xml"));
+            Utilities.copyFile(getSelectedBackupFile(), new File(projectHomeDir, "project.xml"));
         } catch (IOException e) {
             JOptionPane.showMessageDialog(panelMain, Resources.BackupRecoveryWizardBundle.getString("IO_ERROR_WRITE"), "", JOptionPane.ERROR_MESSAGE);
             System.exit(1);
@@ -125,12 +125,12 @@ public class ChooseBackupStep implements IWizardStep {
         return String.format("%s%s__before_revert_to__%s.xml", bareProjectFileName, timeStamp, revertToString);
     }
 
-    private static void writeBackupXmlFile(String projectName, String backupProjectFileName){
+    private static void writeBackupXmlFile(String projectHomeDir, String backupProjectFileName){
         try {
-            Utilities.copyFile(new File(projectName + "project.xml"), new File(projectName + backupProjectFileName));
+            Utilities.copyFile(new File(projectHomeDir + "project.xml"), new File(projectHomeDir + backupProjectFileName));
         } catch (IOException e) {
             Utilities.print("backup to disk - <" + backupProjectFileName + "> - UTF-8 : " + e.toString());
-            if (new File(projectName + "project.xml").exists()) { // don't revert a project that could not be kept
+            if (new File(projectHomeDir + "project.xml").exists()) { // don't revert a project that could not be kept
                 JOptionPane.showMessageDialog(null, Resources.BackupRecoveryWizardBundle.getString("IO_ERROR_WRITE"), "", JOptionPane.ERROR_MESSAGE);
                 System.exit(1);
             }
